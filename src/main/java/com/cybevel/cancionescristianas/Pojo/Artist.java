@@ -1,0 +1,4 @@
+package com.cybevel.cancionescristianas.Pojo;
+
+public class Artist {
+}

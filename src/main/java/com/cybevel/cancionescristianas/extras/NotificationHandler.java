@@ -134,6 +134,9 @@ public class NotificationHandler {
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
                 .setAction("com.cybevel.cancionescristianas.notification.NEXT"), 0));
 
+        getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
+                .setAction("com.cybevel.cancionescristianas.notification.PREVIOUS"), 0));
+
 
         // The initial state shows only the loading indicator. Play or pause appears only after
         // setPlay or setPause runs.

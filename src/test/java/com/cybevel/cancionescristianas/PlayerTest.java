@@ -66,7 +66,9 @@ public class PlayerTest {
     }
 
     private void click(RemoteViews remoteViews, int id) {
-        view(remoteViews).findViewById(id).performClick();
+        View button = view(remoteViews).findViewById(id);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
         TestQueue.idle();
     }
 
@@ -210,6 +212,7 @@ public class PlayerTest {
     @Test
     public void coverComesFromTheImageUrlOrIsTheDefaultArt() throws Exception {
         File cover = File.createTempFile("cover", ".png");
+        cover.deleteOnExit();
         Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cover));
         TestQueue.store(0, "A||7|" + cover.getPath(), "B|||" + cover.getPath());
         TestQueue.start();

@@ -96,6 +96,8 @@ public class PlayerService extends Service implements MusicFocusable, AudioManag
     @Override
     public void onPrepared(MediaPlayer mp) {
         mPrepared = true;
+        // create() gives back the navigation that disableButtons() greyed while the song prepared.
+        NotificationHandler.create();
         play();
     }
 

@@ -37,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -141,8 +140,7 @@ public class PlayerTest {
         assertEquals("B", text(view(shown().contentView), R.id.not_song));
         assertEquals(ShadowMediaPlayer.State.STARTED, TestQueue.player.getState());
 
-        Config.mCurrentData = new ArrayList<>();
-        Config.mCurrentPosition = -1;
+        TestQueue.forget();
         assertEquals(1, Config.getCurrentPosition());
         assertEquals(3, Config.getCurrentData().size());
 

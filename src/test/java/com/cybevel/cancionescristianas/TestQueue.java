@@ -3,7 +3,6 @@ package com.cybevel.cancionescristianas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.cybevel.cancionescristianas.Pojo.Song;
@@ -32,14 +31,19 @@ public final class TestQueue {
         Field preference = Config.class.getDeclaredField("Preference");
         preference.setAccessible(true);
         preference.set(null, null);
-        Config.mCurrentData = new ArrayList<>();
-        Config.mCurrentPosition = -1;
+        forget();
         Config.playerServiceStarted = false;
         NotificationHandler.mNotification = null;
         NotificationHandler.mNotificationBuilder = null;
         NotificationHandler.mNotificationManager = null;
         PlayerService.mPlayerService = null;
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+    }
+
+    /** Drops the in-memory queue and position, as a new process has them. */
+    public static void forget() {
+        Config.mCurrentData = new ArrayList<>();
+        Config.mCurrentPosition = -1;
     }
 
     /** Stores songs as the player does, each "title|album|id|image", its stream registered with the shadow player. */

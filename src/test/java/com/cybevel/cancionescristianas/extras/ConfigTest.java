@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 
@@ -20,15 +18,10 @@ public class ConfigTest {
         TestQueue.reset();
     }
 
-    private static void forget() {
-        Config.mCurrentData = new ArrayList<>();
-        Config.mCurrentPosition = -1;
-    }
-
     @Test
     public void restoresStoredQueueAndPosition() {
         TestQueue.store(2, "A||", "B||", "C||");
-        forget();
+        TestQueue.forget();
         assertEquals(3, Config.getCurrentData().size());
         assertEquals("C", Config.getCurrentData().get(2).getSong());
         assertEquals(2, Config.getCurrentPosition());
@@ -37,7 +30,7 @@ public class ConfigTest {
     @Test
     public void positionPastTheEndFallsBackToZero() {
         TestQueue.store(5, "A||", "B||", "C||");
-        forget();
+        TestQueue.forget();
         assertEquals(0, Config.getCurrentPosition());
     }
 

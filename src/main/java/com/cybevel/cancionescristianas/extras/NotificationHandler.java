@@ -203,10 +203,10 @@ public class NotificationHandler {
         if (!song.getId().equals(""))
             putImageRemoteView(MainApplication.getAppContext(), remoteViews, song.getImage());
         else
-            putImageRemoteView2(MainApplication.getAppContext(), remoteViews);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), remoteViews);
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews remoteView) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews remoteView) {
         try {
             // The target keeps the notification as it stands right now, together with its id. When
             // the bitmap arrives later, that is the notification posted again. If the notification

@@ -29,7 +29,7 @@ public class NotificationHandler {
      * This is the preference key that holds the create flag. Because it lives in preferences, the
      * flag outlasts this class's static state.
      */
-    private static final String NOTIFICATION_CREATE = "NOTIFICATION." + "cristiana".toUpperCase() + ".CREATE";
+    private static final String NOTIFICATION_CREATE = "NOTIFICATION." + Config.BASENAME.toUpperCase() + ".CREATE";
 
     public static final Integer NOTIFICATION_ID = 1;
 
@@ -123,19 +123,19 @@ public class NotificationHandler {
         // Every button uses request code 0, but the actions differ. Intents that differ in action
         // resolve to separate PendingIntents, so each button keeps its own broadcast.
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_close, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                .setAction("com.cybevel.cancionescristianas.notification.CLOSE"), 0));
+                .setAction(Config.NOTIFICATION_CLOSE), 0));
 
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_play, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                .setAction("com.cybevel.cancionescristianas.notification.PLAY"), 0));
+                .setAction(Config.NOTIFICATION_PLAY), 0));
 
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_pause, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                .setAction("com.cybevel.cancionescristianas.notification.PAUSE"), 0));
+                .setAction(Config.NOTIFICATION_PAUSE), 0));
 
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                .setAction("com.cybevel.cancionescristianas.notification.NEXT"), 0));
+                .setAction(Config.NOTIFICATION_NEXT), 0));
 
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                .setAction("com.cybevel.cancionescristianas.notification.PREVIOUS"), 0));
+                .setAction(Config.NOTIFICATION_PREVIOUS), 0));
 
 
         // The initial state shows only the loading indicator. Play or pause appears only after
@@ -154,19 +154,19 @@ public class NotificationHandler {
         // views stay unconfigured and are never attached.
         if (Build.VERSION.SDK_INT >= 16) {
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_close, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                    .setAction("com.cybevel.cancionescristianas.notification.CLOSE"), 0));
+                    .setAction(Config.NOTIFICATION_CLOSE), 0));
 
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_play, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                    .setAction("com.cybevel.cancionescristianas.notification.PLAY"), 0));
+                    .setAction(Config.NOTIFICATION_PLAY), 0));
 
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_pause, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                    .setAction("com.cybevel.cancionescristianas.notification.PAUSE"), 0));
+                    .setAction(Config.NOTIFICATION_PAUSE), 0));
 
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                    .setAction("com.cybevel.cancionescristianas.notification.NEXT"), 0));
+                    .setAction(Config.NOTIFICATION_NEXT), 0));
 
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                    .setAction("com.cybevel.cancionescristianas.notification.PREVIOUS"), 0));
+                    .setAction(Config.NOTIFICATION_PREVIOUS), 0));
 
 
             getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);

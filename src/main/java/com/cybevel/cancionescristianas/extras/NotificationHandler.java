@@ -152,7 +152,7 @@ public class NotificationHandler {
     private static void initBigRemoteViews() {
         // Expanded notification views (bigContentView) exist from API 16 on. Below that, the big
         // views stay unconfigured and are never attached.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_close, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
                     .setAction(Config.NOTIFICATION_CLOSE), 0));
 
@@ -307,7 +307,7 @@ public class NotificationHandler {
         initBigRemoteViews();
         // The big view is assigned after build(), directly on the Notification. Any later recreate
         // drops it, which is why every update method assigns it again.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             getNotification().bigContentView = getBigRemoteViews();
         // startForeground with the same id both promotes the service and replaces the visible
         // notification. The update methods reuse it for exactly that purpose.
@@ -327,7 +327,7 @@ public class NotificationHandler {
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getBigRemoteViews().setViewVisibility(R.id.not_play, View.VISIBLE);
                     getBigRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
                     getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
@@ -355,7 +355,7 @@ public class NotificationHandler {
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.VISIBLE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getBigRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
                     getBigRemoteViews().setViewVisibility(R.id.not_pause, View.VISIBLE);
                     getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
@@ -385,7 +385,7 @@ public class NotificationHandler {
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getBigRemoteViews().setViewVisibility(R.id.not_next, View.GONE);
                     getBigRemoteViews().setViewVisibility(R.id.not_next_disabled, View.VISIBLE);
                     getBigRemoteViews().setViewVisibility(R.id.not_prev, View.GONE);

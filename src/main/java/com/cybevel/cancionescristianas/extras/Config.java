@@ -1,6 +1,5 @@
 package com.cybevel.cancionescristianas.extras;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.cybevel.cancionescristianas.MainApplication;
@@ -139,8 +138,7 @@ public class Config {
      */
     public static TinyDB getPreference(){
         if(Preference==null) {
-            Context appContext = MainApplication.getAppContext();
-            Preference = new TinyDB(appContext);
+            Preference = new TinyDB(MainApplication.getAppContext());
         }
         return Preference;
     }

@@ -186,7 +186,7 @@ public class NotificationHandler {
      * or the entry is not a Song. Both the view init and the builder creation depend on it.
      */
     private static void setupUIPlayer(RemoteViews remoteViews) {
-        Song song = (Song) Config.getCurrentData().get(Config.getCurrentPosition());
+        Song song = Config.getCurrentData().get(Config.getCurrentPosition());
         remoteViews.setTextViewText(R.id.not_song, song.getSong());
         if(song.getAlbum()!= null && song.getAlbum().length()!=0){
             remoteViews.setViewVisibility(R.id.not_album, View.VISIBLE);
@@ -249,7 +249,7 @@ public class NotificationHandler {
     }
 
     private static NotificationCompat.Builder createNotificationBuilder() {
-        Song song = (Song) Config.getCurrentData().get(Config.getCurrentPosition());
+        Song song = Config.getCurrentData().get(Config.getCurrentPosition());
         Intent notifyIntent = new Intent(MainApplication.getAppContext(), ActivityMain.class);
         notifyIntent.putExtra(Config.SHOWBIGPLAYER, true);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
